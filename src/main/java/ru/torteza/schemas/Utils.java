@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -24,9 +25,11 @@ class Utils {
 
     public static InputStream nodeToInputStream(Document document) throws TransformerException {
         Element root = document.getDocumentElement();
-        root.setAttribute("xmlns", DEFAULT_NS);
+        if (!root.hasAttribute("xmlns")) {
+            root.setAttribute("xmlns", DEFAULT_NS);
+        }
         String strDoc = toString(root).replace("xmlns=\"\"", "xmlns=\"" + DEFAULT_NS + "\"");
-        return new ByteArrayInputStream(strDoc.getBytes());
+        return new ByteArrayInputStream(strDoc.getBytes(StandardCharsets.UTF_8));
     }
 
     public static String toString(Node el) throws TransformerException {

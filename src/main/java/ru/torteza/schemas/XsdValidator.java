@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,10 +37,10 @@ public final class XsdValidator {
     private static final String XML_SCHEMA_11 = "http://www.w3.org/XML/XMLSchema/v1.1";
     private static final String XSD_SCANARIO_PATH = "/ru/torteza/schemas/adv/scenario.xsd";
     private static final String XSD_FORM_PATH = "/ru/torteza/schemas/uni/forms.xsd";
-    private static volatile DocumentBuilder parser;
+    private static volatile DocumentBuilderFactory parserFactory;
     private static volatile SchemaFactory sf;
-    private static volatile Validator xsdForm;
-    private static volatile Validator xsdScen;
+    private static volatile Schema xsdForm;
+    private static volatile Schema xsdScen;
 
     private XsdValidator() {
     }
@@ -70,7 +71,7 @@ public final class XsdValidator {
      * empty list
      */
     public static List<SAXParseException> validateXml(String form, boolean isSetNameSpace) {
-        return validate(new ByteArrayInputStream(form.getBytes()), isSetNameSpace);
+        return validate(new ByteArrayInputStream(form.getBytes(StandardCharsets.UTF_8)), isSetNameSpace);
     }
 
     /**
@@ -107,7 +108,7 @@ public final class XsdValidator {
      * @return the name of the root element of the xml or {@code null}
      */
     public static String getRootElement(String form) {
-        return getRootElement(new ByteArrayInputStream(form.getBytes()));
+        return getRootElement(new ByteArrayInputStream(form.getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
@@ -152,7 +153,7 @@ public final class XsdValidator {
                     validator.validate(new StreamSource(Utils.nodeToInputStream(document)));
                 } else {
                     String strDoc = Utils.toString(root);
-                    ByteArrayInputStream inputStream = new ByteArrayInputStream(strDoc.getBytes());
+                    ByteArrayInputStream inputStream = new ByteArrayInputStream(strDoc.getBytes(StandardCharsets.UTF_8));
                     validator.validate(new StreamSource(inputStream));
                 }
             } else {
@@ -167,10 +168,10 @@ public final class XsdValidator {
     }
 
     private static DocumentBuilder getParser() throws ParserConfigurationException {
-        if (parser == null) {
+        if (parserFactory == null) {
             // double-checked locking
             synchronized (XsdValidator.class) {
-                if (parser == null) {
+                if (parserFactory == null) {
                     DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
                     builderFactory.setNamespaceAware(true);
                     builderFactory.setXIncludeAware(true);
@@ -178,29 +179,29 @@ public final class XsdValidator {
                     // external entities are not resolved
                     builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                     builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                    parser = builderFactory.newDocumentBuilder();
+                    parserFactory = builderFactory;
                 }
             }
         }
-        return parser;
+        return parserFactory.newDocumentBuilder();
     }
 
-    private static Validator getSchema(String type) {
+    private static synchronized Validator getSchema(String type) {
         try {
             Validator xsd;
             Class cls = XsdValidator.class;
             if (FORMS.equals(type)) {
                 if (xsdForm == null) {
                     Schema sch = getSchemaFactory().newSchema(new StreamSource(cls.getResourceAsStream(XSD_FORM_PATH)));
-                    xsdForm = sch.newValidator();                                
+                    xsdForm = sch;                                
                 }
-                xsd = xsdForm;
+                xsd = xsdForm.newValidator();
             } else if (SCENARIO.equals(type)) {
                 if (xsdScen == null) {
                     Schema sch = getSchemaFactory().newSchema(new StreamSource(cls.getResourceAsStream(XSD_SCANARIO_PATH)));
-                    xsdScen = sch.newValidator();                     
+                    xsdScen = sch;                     
                 }
-                xsd = xsdScen;
+                xsd = xsdScen.newValidator();
             } else {
                 xsd = null;
             }
@@ -208,7 +209,7 @@ public final class XsdValidator {
             return xsd;
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
-            return null;
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
     }
 

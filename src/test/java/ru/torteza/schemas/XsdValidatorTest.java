@@ -9,6 +9,10 @@ import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +62,34 @@ public class XsdValidatorTest {
     }
 
     @Test
+    public void nonAsciiTextIsKept() {
+        // the tests run with a platform charset that is not UTF-8, see pom.xml
+        String text = SCENARIO.replace("Operator", "Caf\u00e9 \u0424");
+        assertTrue(XsdValidator.validateXml(text, true).isEmpty());
+        String declared = text.replace("<scenario ", "<scenario xmlns=\"http://payments.example\" ");
+        assertTrue(XsdValidator.validateXml(declared, false).isEmpty());
+    }
+
+    @Test
+    public void concurrentValidationsKeepTheirErrors() throws Exception {
+        String invalid = "<scenario>\n<amount currency=\"RUB\">ten</amount>\n</scenario>";
+        List<Callable<Integer>> tasks = new ArrayList<Callable<Integer>>();
+        for (int i = 0; i < 100; i++) {
+            String xml = i % 2 == 0 ? SCENARIO : invalid;
+            tasks.add(() -> XsdValidator.validateXml(xml, true).size());
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<Integer>> results = pool.invokeAll(tasks);
+            for (int i = 0; i < results.size(); i++) {
+                assertEquals(i % 2 == 0 ? 0 : 4, results.get(i).get().intValue());
+            }
+        } finally {
+            pool.shutdown();
+        }
+    }
+
+    @Test
     public void includedPartIsValidated() throws Exception {
         File part = folder.newFile("step.xml");
         Files.writeString(part.toPath(), "<step name=\"Pay\"/>");
@@ -84,6 +116,7 @@ public class XsdValidatorTest {
     @Test
     public void rootElementIsLocalName() {
         assertEquals("forms", XsdValidator.getRootElement("<u:forms xmlns:u=\"http://payments.example\"/>"));
+        assertEquals("\u0444", XsdValidator.getRootElement("<\u0444/>"));
         assertNull(XsdValidator.getRootElement("<forms>"));
     }
 }
