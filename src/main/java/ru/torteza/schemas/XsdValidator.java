@@ -35,7 +35,7 @@ public final class XsdValidator {
     public static final String UNKNOWN = "unknown";
 
     private static final String XML_SCHEMA_11 = "http://www.w3.org/XML/XMLSchema/v1.1";
-    private static final String XSD_SCANARIO_PATH = "/ru/torteza/schemas/adv/scenario.xsd";
+    private static final String XSD_SCENARIO_PATH = "/ru/torteza/schemas/adv/scenario.xsd";
     private static final String XSD_FORM_PATH = "/ru/torteza/schemas/uni/forms.xsd";
     private static volatile DocumentBuilderFactory parserFactory;
     private static volatile SchemaFactory sf;
@@ -198,7 +198,7 @@ public final class XsdValidator {
                 xsd = xsdForm.newValidator();
             } else if (SCENARIO.equals(type)) {
                 if (xsdScen == null) {
-                    Schema sch = getSchemaFactory().newSchema(new StreamSource(cls.getResourceAsStream(XSD_SCANARIO_PATH)));
+                    Schema sch = getSchemaFactory().newSchema(new StreamSource(cls.getResourceAsStream(XSD_SCENARIO_PATH)));
                     xsdScen = sch;                     
                 }
                 xsd = xsdScen.newValidator();
