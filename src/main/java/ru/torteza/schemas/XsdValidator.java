@@ -192,14 +192,12 @@ public final class XsdValidator {
             Class cls = XsdValidator.class;
             if (FORMS.equals(type)) {
                 if (xsdForm == null) {
-                    Schema sch = getSchemaFactory().newSchema(new StreamSource(cls.getResourceAsStream(XSD_FORM_PATH)));
-                    xsdForm = sch;                                
+                    xsdForm = getSchemaFactory().newSchema(new StreamSource(cls.getResourceAsStream(XSD_FORM_PATH)));
                 }
                 xsd = xsdForm.newValidator();
             } else if (SCENARIO.equals(type)) {
                 if (xsdScen == null) {
-                    Schema sch = getSchemaFactory().newSchema(new StreamSource(cls.getResourceAsStream(XSD_SCENARIO_PATH)));
-                    xsdScen = sch;                     
+                    xsdScen = getSchemaFactory().newSchema(new StreamSource(cls.getResourceAsStream(XSD_SCENARIO_PATH)));
                 }
                 xsd = xsdScen.newValidator();
             } else {
